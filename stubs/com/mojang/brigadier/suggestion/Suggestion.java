@@ -1,0 +1,19 @@
+// Replacement for Mojang's brigadier: one completion candidate.
+package com.mojang.brigadier.suggestion;
+
+public class Suggestion {
+    private final String text;
+
+    public Suggestion(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}

@@ -1,0 +1,29 @@
+// Replacement for the game's NBT: a 32-bit integer.
+package net.minecraft.nbt;
+
+public final class IntTag extends NumericTag {
+    private final int data;
+
+    private IntTag(int data) {
+        this.data = data;
+    }
+
+    public static IntTag valueOf(int data) {
+        return new IntTag(data);
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_INT;
+    }
+
+    @Override
+    public Number getAsNumber() {
+        return data;
+    }
+
+    @Override
+    public String toString() {
+        return Integer.toString(data);
+    }
+}
