@@ -1,0 +1,238 @@
+// Stand-in for the game's ServerPlayer: a player on the server, with effects, menus, and the lines of what the player sees.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.OptionalInt;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.UUID;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+
+public class ServerPlayer extends Player {
+    private static final double SOUND_RANGE = 16.0;
+    public ServerGamePacketListenerImpl connection;
+    private final MinecraftServer server;
+    private final List<String> seen = new ArrayList<>();
+    private final Map<String, Integer> particlesSeen = new TreeMap<>();
+    private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
+    private final Map<UUID, ServerBossEvent> bossBars = new LinkedHashMap<>();
+    private final Map<UUID, String> bossBarsAsShown = new HashMap<>();
+    private final Set<MobEffect> endedThisTick = new HashSet<>();
+    private Component menuTitle;
+    private int containerCounter;
+    private boolean disconnected;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.server = server;
+        this.connection = new ServerGamePacketListenerImpl(this);
+    }
+
+    @Override
+    public ServerLevel level() {
+        return (ServerLevel) level;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public void sendSystemMessage(Component message) {
+        show(message.markup());
+    }
+
+    /** Host only: adds a line to what this player sees (nothing reaches a player who has left). */
+    public void show(String line) {
+        if (!disconnected) {
+            seen.add(line);
+        }
+    }
+
+    /** Host only: the player has left; their connection is gone. */
+    public void disconnect() {
+        disconnected = true;
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(server, this, getGameProfile().getName(), getPermissionLevel());
+    }
+
+    /** 4 for operators, else 0. */
+    public int getPermissionLevel() {
+        return server.getPlayerList().isOp(getGameProfile()) ? 4 : 0;
+    }
+
+    public MobEffectInstance getEffect(MobEffect effect) {
+        return effects.get(effect);
+    }
+
+    public Collection<MobEffectInstance> getActiveEffects() {
+        return List.copyOf(effects.values());
+    }
+
+    /** Takes the effect when it is new, stronger, or as strong and longer; true when taken. */
+    public boolean addEffect(MobEffectInstance instance) {
+        MobEffectInstance current = effects.get(instance.getEffect());
+        if (current != null && (instance.getAmplifier() < current.getAmplifier()
+                || instance.getAmplifier() == current.getAmplifier() && instance.getDuration() <= current.getDuration())) {
+            return false;
+        }
+        MobEffectInstance copy = new MobEffectInstance(instance.getEffect(), instance.getDuration(), instance.getAmplifier(),
+                instance.isAmbient(), instance.isVisible(), instance.showIcon());
+        effects.put(instance.getEffect(), copy);
+        if (current == null && !endedThisTick.remove(copy.getEffect()) || current != null && current.getAmplifier() != copy.getAmplifier()) {
+            show("effect gained: " + copy.describe());
+        }
+        return true;
+    }
+
+    /** The stack lands on the ground (there are no item entities here, so it is only reported). */
+    public void drop(ItemStack stack, boolean includeThrowerName) {
+        show("dropped " + stack.describe());
+    }
+
+    /** Heard by the players of this level within 16 blocks (more for louder sounds), this player included. */
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        double range = SOUND_RANGE * Math.max(1.0F, volume);
+        for (ServerPlayer listener : level().players()) {
+            double dx = listener.getX() - getX();
+            double dy = listener.getY() - getY();
+            double dz = listener.getZ() - getZ();
+            if (dx * dx + dy * dy + dz * dz <= range * range) {
+                listener.show("sound " + sound.getLocation() + " (volume " + volume + ", pitch " + pitch + ")"
+                        + (listener == this ? "" : " from " + getGameProfile().getName()));
+            }
+        }
+    }
+
+    /** Builds the provider's menu and makes it the open one (replacing any open menu). */
+    public OptionalInt openMenu(MenuProvider provider) {
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) {
+            return OptionalInt.empty();
+        }
+        containerMenu = menu;
+        menuTitle = provider.getDisplayName();
+        describeMenu("menu opened").forEach(this::show);
+        return OptionalInt.of(containerCounter);
+    }
+
+    public void closeContainer() {
+        if (containerMenu != null) {
+            containerMenu = null;
+            menuTitle = null;
+            show("menu closed");
+        }
+    }
+
+    public void teleportTo(ServerLevel destination, double x, double y, double z, float yRot, float xRot) {
+        this.level = destination;
+        setPos(x, y, z);
+        setRot(yRot, xRot);
+    }
+
+    /**
+     * One player tick: effects count down, every inventory stack ticks, then PlayerTickEvent.Post. An effect that
+     * runs out and is given again in the same tick never leaves the player's screen, so it is not reported.
+     */
+    public void tick() {
+        for (MobEffectInstance effect : List.copyOf(effects.values())) {
+            if (!effect.tick()) {
+                effects.remove(effect.getEffect());
+                endedThisTick.add(effect.getEffect());
+            }
+        }
+        getInventory().tick();
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+        for (MobEffect effect : endedThisTick) {
+            show("effect ended: " + effect.getDisplayName());
+        }
+        endedThisTick.clear();
+    }
+
+    public void bossBarShown(ServerBossEvent bar) {
+        bossBars.put(bar.getId(), bar);
+        bossBarsAsShown.put(bar.getId(), bar.describe());
+        show("bossbar added: " + bar.describe());
+    }
+
+    public void bossBarHidden(ServerBossEvent bar) {
+        bossBars.remove(bar.getId());
+        bossBarsAsShown.remove(bar.getId());
+        show("bossbar removed: " + bar.describe());
+    }
+
+    public Collection<ServerBossEvent> getBossBars() {
+        return List.copyOf(bossBars.values());
+    }
+
+    /** Particles are counted by type and reported once when the lines are next read. */
+    public void particlesSeen(String type, int count) {
+        particlesSeen.merge(type, count, Integer::sum);
+    }
+
+    /**
+     * Host only: what this player has seen since the last call. A boss bar that changed is reported once, as it
+     * now is, and particles as counts by type; both come last.
+     */
+    public List<String> drainSeen() {
+        for (ServerBossEvent bar : bossBars.values()) {
+            String now = bar.describe();
+            if (!now.equals(bossBarsAsShown.put(bar.getId(), now))) {
+                show("bossbar now: " + now);
+            }
+        }
+        particlesSeen.forEach((type, count) -> show("particles: " + count + " " + type));
+        particlesSeen.clear();
+        List<String> lines = List.copyOf(seen);
+        seen.clear();
+        return lines;
+    }
+
+    /** Host only: the open menu's title and its slots, leaving out empty slots and filler (items named blank). */
+    public List<String> describeMenu(String heading) {
+        List<String> lines = new ArrayList<>();
+        if (!(containerMenu instanceof ChestMenu chest)) {
+            lines.add(containerMenu == null ? "no menu open" : heading + " (" + containerMenu.getType() + ")");
+            return lines;
+        }
+        int filler = 0;
+        List<String> slots = new ArrayList<>();
+        for (int slot = 0; slot < chest.getContainer().getContainerSize(); slot++) {
+            ItemStack stack = chest.getContainer().getItem(slot);
+            Component name = stack.get(DataComponents.CUSTOM_NAME);
+            if (!stack.isEmpty() && name != null && name.getString().isBlank()) {
+                filler++;
+            } else if (!stack.isEmpty()) {
+                slots.add("  slot " + slot + ": " + stack.describe());
+            }
+        }
+        lines.add(heading + ": " + (menuTitle == null ? "" : menuTitle.markup()) + " (" + chest.getType() + ", "
+                + chest.getContainer().getContainerSize() + " slots, " + filler + " filler)");
+        lines.addAll(slots);
+        return lines;
+    }
+}

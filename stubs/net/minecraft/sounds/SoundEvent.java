@@ -1,0 +1,16 @@
+// Stand-in for the game's SoundEvent: a sound known by its id.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class SoundEvent {
+    private final ResourceLocation location;
+
+    public SoundEvent(ResourceLocation location) {
+        this.location = location;
+    }
+
+    public ResourceLocation getLocation() {
+        return location;
+    }
+}

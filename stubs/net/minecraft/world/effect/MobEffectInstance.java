@@ -1,0 +1,56 @@
+// Stand-in for the game's MobEffectInstance: an effect with its amplifier and the ticks it has left.
+package net.minecraft.world.effect;
+
+public class MobEffectInstance {
+    private static final String[] LEVELS = {"I", "II", "III", "IV", "V"};
+    private final MobEffect effect;
+    private int duration;
+    private final int amplifier;
+    private final boolean ambient;
+    private final boolean visible;
+    private final boolean showIcon;
+
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
+        this.effect = effect;
+        this.duration = duration;
+        this.amplifier = amplifier;
+        this.ambient = ambient;
+        this.visible = visible;
+        this.showIcon = showIcon;
+    }
+
+    public MobEffect getEffect() {
+        return effect;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public int getAmplifier() {
+        return amplifier;
+    }
+
+    public boolean isAmbient() {
+        return ambient;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public boolean showIcon() {
+        return showIcon;
+    }
+
+    /** Counts one tick down; false once the effect has run out. */
+    public boolean tick() {
+        return --duration > 0;
+    }
+
+    /** Host only: e.g. "Haste II, 60 ticks left". */
+    public String describe() {
+        String level = amplifier >= 0 && amplifier < LEVELS.length ? LEVELS[amplifier] : String.valueOf(amplifier + 1);
+        return effect.getDisplayName() + " " + level + ", " + duration + " ticks left";
+    }
+}

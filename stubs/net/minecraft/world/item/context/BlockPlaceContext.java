@@ -1,0 +1,26 @@
+// Stand-in for the game's BlockPlaceContext: where a block from this use would go, and whether it fits there.
+package net.minecraft.world.item.context;
+
+import net.minecraft.core.BlockPos;
+
+public class BlockPlaceContext extends UseOnContext {
+    private static final int MIN_Y = -64;
+    private static final int MAX_Y = 319;
+    private final BlockPos placePos;
+
+    /** The clicked block itself when it is replaceable (air), otherwise its neighbour on the clicked face. */
+    public BlockPlaceContext(UseOnContext context) {
+        super(context);
+        BlockPos clicked = context.getClickedPos();
+        this.placePos = getLevel().getBlockState(clicked).canBeReplaced() ? clicked : clicked.relative(context.getClickedFace());
+    }
+
+    @Override
+    public BlockPos getClickedPos() {
+        return placePos;
+    }
+
+    public boolean canPlace() {
+        return placePos.getY() >= MIN_Y && placePos.getY() <= MAX_Y && getLevel().getBlockState(placePos).canBeReplaced();
+    }
+}

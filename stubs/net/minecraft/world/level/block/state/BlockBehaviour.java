@@ -1,0 +1,48 @@
+// Stand-in for the game's BlockBehaviour: the properties a block is built from.
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.world.level.material.MapColor;
+
+public abstract class BlockBehaviour {
+    protected final Properties properties;
+
+    protected BlockBehaviour(Properties properties) {
+        this.properties = properties;
+    }
+
+    public static class Properties {
+        MapColor mapColor = MapColor.NONE;
+        boolean requiresCorrectToolForDrops;
+        float destroyTime;
+        boolean replaceable;
+
+        public static Properties of() {
+            return new Properties();
+        }
+
+        public Properties mapColor(MapColor mapColor) {
+            this.mapColor = mapColor;
+            return this;
+        }
+
+        public Properties requiresCorrectToolForDrops() {
+            this.requiresCorrectToolForDrops = true;
+            return this;
+        }
+
+        public Properties strength(float strength) {
+            this.destroyTime = strength;
+            return this;
+        }
+
+        /** Air-like: a placed block may take this block's place. */
+        public Properties replaceable() {
+            this.replaceable = true;
+            return this;
+        }
+
+        public boolean isReplaceable() {
+            return replaceable;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for NeoForge's NeoForge class: the game event bus.
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.EventBus;
+import net.neoforged.bus.api.IEventBus;
+
+public final class NeoForge {
+    /** An EventBus; the launcher clears it when a new game starts. */
+    public static final IEventBus EVENT_BUS = new EventBus();
+
+    private NeoForge() {
+    }
+}

@@ -1,0 +1,66 @@
+// Stand-in for NeoForge's BlockEvent: a block being broken or placed; both can be cancelled.
+package net.neoforged.neoforge.event.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class BlockEvent extends Event {
+    private final LevelAccessor level;
+    private final BlockPos pos;
+    private final BlockState state;
+
+    protected BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public LevelAccessor getLevel() {
+        return level;
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public BlockState getState() {
+        return state;
+    }
+
+    /** Cancelled: the block stays. */
+    public static class BreakEvent extends BlockEvent implements ICancellableEvent {
+        private final Player player;
+
+        public BreakEvent(LevelAccessor level, BlockPos pos, BlockState state, Player player) {
+            super(level, pos, state);
+            this.player = player;
+        }
+
+        public Player getPlayer() {
+            return player;
+        }
+    }
+
+    /** Fired after the block is set; cancelled: the host puts the old block back. */
+    public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
+        private final Entity entity;
+
+        public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placedBlock, Entity entity) {
+            super(level, pos, placedBlock);
+            this.entity = entity;
+        }
+
+        public Entity getEntity() {
+            return entity;
+        }
+
+        public BlockState getPlacedBlock() {
+            return getState();
+        }
+    }
+}
