@@ -51,6 +51,12 @@ public abstract class GameTest {
         return game.seen(who);
     }
 
+    /** The console's scoreboard, with nothing else the console saw before it. */
+    protected List<String> scoreboard() {
+        seen("console");
+        return run("console", "nation scoreboard");
+    }
+
     protected void nation(String leader, String color, String name, String... members) {
         assertEquals(1, game.command(leader, "nation create " + color + " " + name));
         for (String member : members) {

@@ -16,11 +16,6 @@ class NationCommandTest extends GameTest {
         return RED_ERROR.formatted(text);
     }
 
-    private List<String> scoreboard() {
-        seen("console");
-        return run("console", "nation scoreboard");
-    }
-
     @Test
     void job1CreateMakesTheLeaderAndGivesTheBanner() {
         join("Ann");

@@ -17,11 +17,6 @@ class ClaimerTest extends GameTest {
         return game.use(who, chunkX * 16 + 8, 63, chunkZ * 16 + 8, Direction.UP);
     }
 
-    private List<String> scoreboard() {
-        seen("console");
-        return run("console", "nation scoreboard");
-    }
-
     @Test
     void job18ClaimerTakesNearbyEnemyChunks() {
         join("Ann", "Cal");

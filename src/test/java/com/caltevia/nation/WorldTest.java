@@ -71,7 +71,7 @@ class WorldTest extends GameTest {
         to("Ann", 10, 0);
         assertTrue(game.use("Ann", 168, 63, 8, Direction.UP));
         restart("Ann", "Ben", "Cal");
-        has(run("console", "nation scoreboard"), "1. {red}Rome{/} - 3 points | Members: 1 | Chunks: 1",
+        has(scoreboard(), "1. {red}Rome{/} - 3 points | Members: 1 | Chunks: 1",
                 "2. {blue}Carthage{/} - 0 points | Members: 1 | Chunks: 2");
         has(run("Ann", "nation banner request"), "{red}Your nation already has an active banner placed.{/}");
         to("Ann", 10, 0);
@@ -102,9 +102,7 @@ class WorldTest extends GameTest {
             System.setErr(err);
         }
         assertTrue(log.toString().contains("Invalid UUID: not-a-uuid"), log::toString);
-        seen("console");
-        assertEquals(List.of("{gold,bold}Nation Scoreboard{/}", "1. {blue}Carthage{/} - 0 points | Members: 1 | Chunks: 0"),
-                run("console", "nation scoreboard"));
+        assertEquals(List.of("{gold,bold}Nation Scoreboard{/}", "1. {blue}Carthage{/} - 0 points | Members: 1 | Chunks: 0"), scoreboard());
         has(run("Cal", "nation info"), "{blue}Nation: Carthage | Leader: Cal | Members: 1 | Claimed chunks: 0 | Points: 0{/}");
     }
 
