@@ -21,9 +21,8 @@ import java.util.concurrent.CompletableFuture;
 public class CommandDispatcher<S> {
     private final List<ArgumentBuilder<S, ?>> roots = new ArrayList<>();
 
-    /** Adds a command tree; one registered earlier under the same word is replaced. */
+    /** Adds a command tree. */
     public void register(LiteralArgumentBuilder<S> command) {
-        roots.removeIf(root -> ((LiteralArgumentBuilder<?>) root).getLiteral().equals(command.getLiteral()));
         roots.add(command);
     }
 
@@ -34,10 +33,10 @@ public class CommandDispatcher<S> {
             throw parse.error;
         }
         if (parse.node == null) {
-            throw error("Unknown command", input, 0);
+            throw error("Unknown command");
         }
         if (parse.node.getCommand() == null) {
-            throw error("Incomplete command", input, input.length());
+            throw error("Incomplete command");
         }
         return parse.node.getCommand().run(parse.context);
     }
@@ -63,8 +62,7 @@ public class CommandDispatcher<S> {
             try {
                 next = parseChild(children, reader, source, arguments);
             } catch (CommandSyntaxException exception) {
-                error = exception;
-                reader.setCursor(start);
+                error = exception; // parseChild left the cursor at start
                 break;
             }
             parentChildren = children;
@@ -102,8 +100,7 @@ public class CommandDispatcher<S> {
                 try {
                     Object value = argument.getType().parse(reader);
                     if (reader.canRead() && reader.peek() != ' ') {
-                        throw error("Expected whitespace to end one argument, but found trailing data",
-                                input, reader.getCursor());
+                        throw error("Expected whitespace to end one argument, but found trailing data");
                     }
                     arguments.put(argument.getName(), value);
                     return child;
@@ -115,7 +112,7 @@ public class CommandDispatcher<S> {
             }
         }
         reader.setCursor(start);
-        throw failure != null ? failure : error("Unknown command", input, start);
+        throw failure != null ? failure : error("Unknown command");
     }
 
     /**
@@ -154,7 +151,7 @@ public class CommandDispatcher<S> {
         });
     }
 
-    private static CommandSyntaxException error(String message, String input, int cursor) {
-        return new CommandSyntaxException(new LiteralMessage(message), input, cursor);
+    private static CommandSyntaxException error(String message) {
+        return new CommandSyntaxException(new LiteralMessage(message));
     }
 }

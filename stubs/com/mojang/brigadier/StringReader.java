@@ -31,22 +31,12 @@ public class StringReader {
         return string.charAt(cursor);
     }
 
-    public char read() {
-        return string.charAt(cursor++);
-    }
-
     public void skip() {
         cursor++;
     }
 
     public String getRemaining() {
         return string.substring(cursor);
-    }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            skip();
-        }
     }
 
     /** Reads letters, digits and _ - . + (a word, a name or a number). */
@@ -65,18 +55,13 @@ public class StringReader {
         }
         String number = string.substring(start, cursor);
         if (number.isEmpty()) {
-            throw error("Expected integer", start);
+            throw new CommandSyntaxException(new LiteralMessage("Expected integer"));
         }
         try {
             return Integer.parseInt(number);
         } catch (NumberFormatException exception) {
-            cursor = start;
-            throw error("Invalid integer '" + number + "'", start);
+            throw new CommandSyntaxException(new LiteralMessage("Invalid integer '" + number + "'"));
         }
-    }
-
-    private CommandSyntaxException error(String message, int position) {
-        return new CommandSyntaxException(new LiteralMessage(message), string, position);
     }
 
     private static boolean isUnquotedChar(char c) {

@@ -28,11 +28,6 @@ public final class DataResult<R> {
         return new DataResult<>(Optional.of(partialResult), message);
     }
 
-    /** The result when there is no error. */
-    public Optional<R> result() {
-        return error == null ? value : Optional.empty();
-    }
-
     /** The error message, if any. */
     public Optional<String> error() {
         return error == null ? Optional.empty() : Optional.of(error.get());
@@ -60,11 +55,5 @@ public final class DataResult<R> {
                 : next.error == null ? error
                 : () -> error.get() + "; " + next.error.get();
         return new DataResult<>(next.value, joined);
-    }
-
-    @Override
-    public String toString() {
-        return error == null ? "DataResult[" + value.get() + "]"
-                : "DataResult[error: " + error.get() + value.map(v -> ", partial: " + v).orElse("") + "]";
     }
 }

@@ -6,16 +6,13 @@ import net.neoforged.neoforge.client.extensions.IKeyMappingExtension;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
 
 public class KeyMapping implements IKeyMappingExtension {
-    private final String name;
     private final int keyCode;
-    private final String category;
     private KeyConflictContext conflictContext;
     private int clickCount;
 
+    /** The name, input type and category only matter to the game's controls screen. */
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
         this.keyCode = keyCode;
-        this.category = category;
     }
 
     /** True once per press not yet consumed. */

@@ -110,9 +110,10 @@ public class Minecraft {
      */
     public void saveScreen(Path png) throws IOException {
         BufferedImage image = new BufferedImage(WINDOW_WIDTH, WINDOW_HEIGHT, BufferedImage.TYPE_INT_ARGB);
-        new GuiGraphics(image).fill(0, 0, WINDOW_WIDTH, WINDOW_HEIGHT, 0xFF000000);
+        GuiGraphics graphics = new GuiGraphics(image);
+        graphics.fill(0, 0, WINDOW_WIDTH, WINDOW_HEIGHT, 0xFF000000);
         if (this.screen != null) {
-            this.screen.render(new GuiGraphics(image), (int) Math.floor(this.mouseX), (int) Math.floor(this.mouseY), 0.0F);
+            this.screen.render(graphics, (int) Math.floor(this.mouseX), (int) Math.floor(this.mouseY), 0.0F);
         }
         Path parent = png.toAbsolutePath().getParent();
         if (parent != null) {

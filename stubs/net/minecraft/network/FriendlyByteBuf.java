@@ -54,9 +54,7 @@ public class FriendlyByteBuf {
 
     /** UTF-8 bytes after their count as a VarInt; at most 32767 characters. */
     public FriendlyByteBuf writeUtf(String string) {
-        if (string.length() > MAX_STRING_LENGTH) {
-            throw new IllegalStateException("String too big (was " + string.length() + " characters, max " + MAX_STRING_LENGTH + ")");
-        }
+        checkStringLength(string);
         byte[] utf8 = string.getBytes(StandardCharsets.UTF_8);
         writeVarInt(utf8.length);
         for (byte b : utf8) {
@@ -73,10 +71,14 @@ public class FriendlyByteBuf {
         checkReadable(length);
         String string = new String(this.bytes, this.readerIndex, length, StandardCharsets.UTF_8);
         this.readerIndex += length;
+        checkStringLength(string);
+        return string;
+    }
+
+    private static void checkStringLength(String string) {
         if (string.length() > MAX_STRING_LENGTH) {
             throw new IllegalStateException("String too big (was " + string.length() + " characters, max " + MAX_STRING_LENGTH + ")");
         }
-        return string;
     }
 
     private void writeByte(int value) {

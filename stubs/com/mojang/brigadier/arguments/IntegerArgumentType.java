@@ -23,12 +23,10 @@ public final class IntegerArgumentType implements ArgumentType<Integer> {
 
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {
-        int start = reader.getCursor();
         int value = reader.readInt();
         if (value < minimum) {
-            reader.setCursor(start);
             throw new CommandSyntaxException(new LiteralMessage("Integer must not be less than " + minimum
-                    + ", found " + value), reader.getString(), start);
+                    + ", found " + value));
         }
         return value;
     }

@@ -28,10 +28,6 @@ public class CommandContext<S> {
         if (value == null) {
             throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
         }
-        if (!type.isInstance(value)) {
-            throw new IllegalArgumentException("Argument '" + name + "' is " + value.getClass().getSimpleName()
-                    + ", not " + type.getSimpleName());
-        }
         return type.cast(value);
     }
 }

@@ -6,7 +6,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
     private final List<Suggestion> list;
@@ -21,16 +20,7 @@ public class Suggestions {
         this.list = List.copyOf(byText.values());
     }
 
-    public static CompletableFuture<Suggestions> empty() {
-        return CompletableFuture.completedFuture(new Suggestions(List.of()));
-    }
-
     public List<Suggestion> getList() {
         return list;
-    }
-
-    @Override
-    public String toString() {
-        return list.toString();
     }
 }

@@ -16,21 +16,9 @@ public class SuggestionsBuilder {
         this.start = start;
     }
 
-    public String getInput() {
-        return input;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
-    /** What has been typed of the argument so far. */
-    public String getRemaining() {
-        return input.substring(start);
-    }
-
+    /** What has been typed of the argument so far, in lower case. */
     public String getRemainingLowerCase() {
-        return getRemaining().toLowerCase(Locale.ROOT);
+        return input.substring(start).toLowerCase(Locale.ROOT);
     }
 
     public SuggestionsBuilder suggest(String text) {
@@ -38,11 +26,7 @@ public class SuggestionsBuilder {
         return this;
     }
 
-    public Suggestions build() {
-        return new Suggestions(result);
-    }
-
     public CompletableFuture<Suggestions> buildFuture() {
-        return CompletableFuture.completedFuture(build());
+        return CompletableFuture.completedFuture(new Suggestions(result));
     }
 }

@@ -56,18 +56,6 @@ public final class RecordCodecBuilder<O, F> {
             return new P5<>(List.of(a, b, c, d, e));
         }
 
-        public <A, B, C, D, E, G> P6<O, A, B, C, D, E, G> group(RecordCodecBuilder<O, A> a,
-                RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d,
-                RecordCodecBuilder<O, E> e, RecordCodecBuilder<O, G> g) {
-            return new P6<>(List.of(a, b, c, d, e, g));
-        }
-
-        public <A, B, C, D, E, G, H> P7<O, A, B, C, D, E, G, H> group(RecordCodecBuilder<O, A> a,
-                RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d,
-                RecordCodecBuilder<O, E> e, RecordCodecBuilder<O, G> g, RecordCodecBuilder<O, H> h) {
-            return new P7<>(List.of(a, b, c, d, e, g, h));
-        }
-
         public <A, B, C, D, E, G, H, I> P8<O, A, B, C, D, E, G, H, I> group(RecordCodecBuilder<O, A> a,
                 RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d,
                 RecordCodecBuilder<O, E> e, RecordCodecBuilder<O, G> g, RecordCodecBuilder<O, H> h,
@@ -139,26 +127,6 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
-    public static final class P6<O, A, B, C, D, E, G> extends Group<O> {
-        P6(List<RecordCodecBuilder<O, ?>> fields) {
-            super(fields);
-        }
-
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function6<A, B, C, D, E, G, O> f) {
-            return build(v -> f.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3], (E) v[4], (G) v[5]));
-        }
-    }
-
-    public static final class P7<O, A, B, C, D, E, G, H> extends Group<O> {
-        P7(List<RecordCodecBuilder<O, ?>> fields) {
-            super(fields);
-        }
-
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function7<A, B, C, D, E, G, H, O> f) {
-            return build(v -> f.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3], (E) v[4], (G) v[5], (H) v[6]));
-        }
-    }
-
     public static final class P8<O, A, B, C, D, E, G, H, I> extends Group<O> {
         P8(List<RecordCodecBuilder<O, ?>> fields) {
             super(fields);
@@ -180,14 +148,6 @@ public final class RecordCodecBuilder<O, F> {
 
     public interface Function5<A, B, C, D, E, R> {
         R apply(A a, B b, C c, D d, E e);
-    }
-
-    public interface Function6<A, B, C, D, E, G, R> {
-        R apply(A a, B b, C c, D d, E e, G g);
-    }
-
-    public interface Function7<A, B, C, D, E, G, H, R> {
-        R apply(A a, B b, C c, D d, E e, G g, H h);
     }
 
     public interface Function8<A, B, C, D, E, G, H, I, R> {

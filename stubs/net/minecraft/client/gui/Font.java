@@ -1,12 +1,10 @@
-// Stand-in for the game's Font: a small built-in bitmap font for printable ASCII, 9 px lines.
+// Stand-in for the game's Font: a small built-in bitmap font for printable ASCII.
 package net.minecraft.client.gui;
 
 public class Font {
-    /** Glyphs are at most 5 px wide and 8 px tall (the 8th row is below the baseline). */
-    public final int lineHeight = 9;
-
     /**
      * Eight rows per glyph for ' ' to '~', one base-32 digit a row, bit 4 the leftmost column.
+     * Glyphs are at most 5 px wide and 8 px tall (the 8th row is below the baseline).
      * Drawn for this stand-in; a glyph is as wide as its rightmost set column.
      */
     private static final String GLYPHS = ""
@@ -28,12 +26,10 @@ public class Font {
 
     /** Horizontal advance of one character: its glyph width plus one pixel of spacing. */
     int advance(char c) {
-        int glyph = glyphIndex(c);
         int widest = 0;
         for (int row = 0; row < 8; row++) {
-            int bits = rowBits(glyph, row);
             for (int column = 0; column < 5; column++) {
-                if ((bits & (16 >> column)) != 0) {
+                if (isSet(c, row, column)) {
                     widest = Math.max(widest, column + 1);
                 }
             }
@@ -41,16 +37,10 @@ public class Font {
         return widest == 0 ? SPACE_ADVANCE : widest + 1;
     }
 
+    /** Whether the glyph's pixel at row 0-7, column 0-4 is set. */
     boolean isSet(char c, int row, int column) {
-        return row < 8 && column < 5 && (rowBits(glyphIndex(c), row) & (16 >> column)) != 0;
-    }
-
-    private static int glyphIndex(char c) {
         // Characters outside printable ASCII are drawn as '?'.
-        return (c >= ' ' && c <= '~' ? c : '?') - ' ';
-    }
-
-    private static int rowBits(int glyph, int row) {
-        return Character.digit(GLYPHS.charAt(glyph * 8 + row), 32);
+        int glyph = (c >= ' ' && c <= '~' ? c : '?') - ' ';
+        return (Character.digit(GLYPHS.charAt(glyph * 8 + row), 32) & (16 >> column)) != 0;
     }
 }

@@ -11,7 +11,7 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
     /** By payload id; registering again (a new game in the same process) replaces the entry. */
-    private static final Map<String, ClientboundPayload<?>> TO_CLIENT = new HashMap<>();
+    private static final Map<ResourceLocation, ClientboundPayload<?>> TO_CLIENT = new HashMap<>();
 
     /** The version is compared between client and server processes; singleplayer has one. */
     public PayloadRegistrar(String version) {
@@ -19,13 +19,13 @@ public class PayloadRegistrar {
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        TO_CLIENT.put(type.id().toString(), new ClientboundPayload<>(codec, handler));
+        TO_CLIENT.put(type.id(), new ClientboundPayload<>(codec, handler));
         return this;
     }
 
     /** Host: the registration for a payload sent to the client, or null when none was made. */
     public static ClientboundPayload<?> clientbound(ResourceLocation id) {
-        return TO_CLIENT.get(id.toString());
+        return TO_CLIENT.get(id);
     }
 
     /** Host: one registration. */
