@@ -4,22 +4,12 @@ package net.minecraft;
 import java.util.Locale;
 
 public enum ChatFormatting {
-    DARK_BLUE(false), DARK_GREEN(false), DARK_AQUA(false), DARK_RED(false), DARK_PURPLE(false),
-    GOLD(false), GRAY(false), DARK_GRAY(false), BLUE(false), GREEN(false), AQUA(false), RED(false),
-    LIGHT_PURPLE(false), YELLOW(false), WHITE(false), BOLD(true);
+    DARK_BLUE, DARK_GREEN, DARK_AQUA, DARK_RED, DARK_PURPLE, GOLD, GRAY, DARK_GRAY, BLUE, GREEN, AQUA, RED,
+    LIGHT_PURPLE, YELLOW, WHITE, BOLD;
 
-    private final boolean format;
-
-    ChatFormatting(boolean format) {
-        this.format = format;
-    }
-
+    /** Every value but BOLD, the one format, is a colour. */
     public boolean isColor() {
-        return !format;
-    }
-
-    public boolean isFormat() {
-        return format;
+        return this != BOLD;
     }
 
     public String getName() {

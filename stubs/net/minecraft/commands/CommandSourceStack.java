@@ -28,20 +28,11 @@ public class CommandSourceStack {
         return server;
     }
 
-    /** Null for the console. */
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (player == null) {
             throw ERROR_NOT_PLAYER.create();
         }
         return player;
-    }
-
-    public String getTextName() {
-        return textName;
     }
 
     public boolean hasPermission(int level) {

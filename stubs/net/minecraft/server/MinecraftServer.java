@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,10 +64,6 @@ public class MinecraftServer {
         return levels.get(dimension);
     }
 
-    public Collection<ServerLevel> getAllLevels() {
-        return levels.values();
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }
@@ -93,10 +88,6 @@ public class MinecraftServer {
     /** The world's game time, shared by all levels and saved in level.dat. */
     public long getGameTime() {
         return gameTime;
-    }
-
-    public Path getWorldFolder() {
-        return worldFolder;
     }
 
     public MapId nextMapId() {

@@ -1,28 +1,16 @@
-// Stand-in for the game's TagKey: a named group of values, its members bound when first asked.
+// Stand-in for the game's TagKey: a group of values (its members are fixed here, not loaded from data).
 package net.minecraft.tags;
 
 import java.util.Set;
-import java.util.function.Supplier;
-import net.minecraft.resources.ResourceLocation;
 
 public final class TagKey<T> {
-    private final ResourceLocation location;
-    private final Supplier<Set<T>> members;
-    private Set<T> bound;
+    private final Set<T> members;
 
-    public TagKey(ResourceLocation location, Supplier<Set<T>> members) {
-        this.location = location;
+    public TagKey(Set<T> members) {
         this.members = members;
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
-
     public boolean contains(T value) {
-        if (bound == null) {
-            bound = members.get();
-        }
-        return bound.contains(value);
+        return members.contains(value);
     }
 }

@@ -3,7 +3,6 @@ package net.neoforged.bus;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
@@ -36,21 +35,17 @@ public class EventBus implements IEventBus {
 
     @Override
     public void register(Object target) {
-        boolean statics = target instanceof Class<?>;
-        for (Class<?> type = statics ? (Class<?>) target : target.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
-            Method[] methods = type.getDeclaredMethods();
-            Arrays.sort(methods, Comparator.comparing(Method::getName));
-            for (Method method : methods) {
-                if (!method.isAnnotationPresent(SubscribeEvent.class) || Modifier.isStatic(method.getModifiers()) != statics) {
-                    continue;
-                }
-                if (method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
-                    throw new IllegalArgumentException("@SubscribeEvent method " + method + " must take exactly one Event");
-                }
-                method.setAccessible(true);
-                Object receiver = statics ? null : target;
-                listeners.add(new Listener(method.getParameterTypes()[0], event -> invoke(method, receiver, event)));
+        Method[] methods = target.getClass().getDeclaredMethods();
+        Arrays.sort(methods, Comparator.comparing(Method::getName));
+        for (Method method : methods) {
+            if (!method.isAnnotationPresent(SubscribeEvent.class)) {
+                continue;
             }
+            if (method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
+                throw new IllegalArgumentException("@SubscribeEvent method " + method + " must take exactly one Event");
+            }
+            method.setAccessible(true);
+            listeners.add(new Listener(method.getParameterTypes()[0], event -> invoke(method, target, event)));
         }
     }
 

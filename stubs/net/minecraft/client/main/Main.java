@@ -56,7 +56,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.saveddata.maps.MapId;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.EventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -130,23 +129,15 @@ public final class Main implements AutoCloseable {
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
     }
 
-    /** Constructs a @Mod class with the mod bus when it loads on the client (this is a singleplayer client). */
+    /** Constructs a @Mod class with the mod bus (both load here: this is a singleplayer client). */
     private void constructMod(Class<?> modClass) {
-        Mod mod = modClass.getAnnotation(Mod.class);
-        if (mod == null || mod.dist().length > 0 && !Arrays.asList(mod.dist()).contains(Dist.CLIENT)) {
-            return;
-        }
         try {
             modClass.getConstructor(net.neoforged.bus.api.IEventBus.class).newInstance(modBus);
         } catch (InvocationTargetException exception) {
-            throw new IllegalStateException("Mod " + mod.value() + " failed to construct", exception.getCause());
+            throw new IllegalStateException("Mod " + modClass.getAnnotation(Mod.class).value() + " failed to construct", exception.getCause());
         } catch (ReflectiveOperationException exception) {
             throw new IllegalStateException("Mod class " + modClass.getName() + " needs a public (IEventBus) constructor", exception);
         }
-    }
-
-    public MinecraftServer server() {
-        return server;
     }
 
     /** The online player with this name (any letter case). */
@@ -168,7 +159,7 @@ public final class Main implements AutoCloseable {
         if (server.getPlayerList().getPlayerByName(name) != null) {
             throw new IllegalArgumentException(name + " is already online");
         }
-        ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(offlineId(name), name));
+        ServerPlayer player = new ServerPlayer(server.overworld(), new GameProfile(offlineId(name), name));
         player.setPos(0.5, SPAWN_Y, 0.5);
         ServerPlayer previous = players.put(name.toLowerCase(Locale.ROOT), player);
         if (previous != null) {
@@ -216,14 +207,13 @@ public final class Main implements AutoCloseable {
         }
     }
 
+    /** Within the player's level. */
     public void teleport(String name, double x, double y, double z) {
-        ServerPlayer player = player(name);
-        teleport(name, x, y, z, player.level().dimension().location().toString());
+        player(name).setPos(x, y, z);
     }
 
     public void teleport(String name, double x, double y, double z, String dimension) {
-        ServerPlayer player = player(name);
-        player.teleportTo(level(dimension), x, y, z, player.getYRot(), player.getXRot());
+        player(name).teleportTo(level(dimension), x, y, z);
     }
 
     private ServerLevel level(String dimension) {
@@ -238,7 +228,7 @@ public final class Main implements AutoCloseable {
     public boolean chat(String name, String text) {
         ServerPlayer player = player(name);
         Component message = Component.literal(text);
-        if (NeoForge.EVENT_BUS.post(new ServerChatEvent(player, text, message)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new ServerChatEvent(player, text)).isCanceled()) {
             return false;
         }
         Component line = Component.literal("<" + player.getGameProfile().getName() + "> ").append(message);

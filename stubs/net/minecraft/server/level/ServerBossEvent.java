@@ -4,15 +4,15 @@ package net.minecraft.server.level;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.BossEvent;
 
 public class ServerBossEvent extends BossEvent {
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
 
+    /** The overlay is how the bar is drawn; nothing draws it here. */
     public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
-        super(UUID.randomUUID(), name, color, overlay);
+        super(name, color);
     }
 
     public void addPlayer(ServerPlayer player) {
@@ -31,9 +31,5 @@ public class ServerBossEvent extends BossEvent {
         for (ServerPlayer player : List.copyOf(players)) {
             removePlayer(player);
         }
-    }
-
-    public Set<ServerPlayer> getPlayers() {
-        return Set.copyOf(players);
     }
 }

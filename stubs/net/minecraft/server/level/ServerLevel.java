@@ -27,8 +27,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class ServerLevel extends Level {
-    public static final int MIN_Y = -64;
-    public static final int MAX_Y = 319;
     public static final int GROUND_TOP = 63;
     /** Chunks within this many chunks of a player in the level are loaded (the server's view distance). */
     public static final int VIEW_DISTANCE_CHUNKS = 10;
@@ -92,7 +90,7 @@ public class ServerLevel extends Level {
     /** False outside the build height. */
     @Override
     public boolean setBlock(BlockPos pos, BlockState state) {
-        if (pos.getY() < MIN_Y || pos.getY() > MAX_Y) {
+        if (isOutsideBuildHeight(pos)) {
             return false;
         }
         changedBlocks.put(pos, state);
@@ -100,14 +98,10 @@ public class ServerLevel extends Level {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state);
-    }
-
     /** Loaded: inside the build height, and near a player in this level or in the overworld's spawn area. */
     @Override
     public boolean isLoaded(BlockPos pos) {
-        if (pos.getY() < MIN_Y || pos.getY() > MAX_Y) {
+        if (isOutsideBuildHeight(pos)) {
             return false;
         }
         ChunkPos chunk = new ChunkPos(pos);
@@ -127,10 +121,7 @@ public class ServerLevel extends Level {
     public int sendParticles(SimpleParticleType type, double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
         int receivers = 0;
         for (ServerPlayer player : players()) {
-            double dx = player.getX() - x;
-            double dy = player.getY() - y;
-            double dz = player.getZ() - z;
-            if (dx * dx + dy * dy + dz * dz <= PARTICLE_RANGE * PARTICLE_RANGE) {
+            if (player.distanceToSqr(x, y, z) <= PARTICLE_RANGE * PARTICLE_RANGE) {
                 player.particlesSeen(type.toString(), Math.max(1, count));
                 receivers++;
             }

@@ -4,7 +4,6 @@ package net.minecraft.server.level;
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,11 +11,9 @@ import java.util.Map;
 import java.util.OptionalInt;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.UUID;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.MenuProvider;
@@ -32,31 +29,24 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 public class ServerPlayer extends Player {
     private static final double SOUND_RANGE = 16.0;
     public ServerGamePacketListenerImpl connection;
-    private final MinecraftServer server;
     private final List<String> seen = new ArrayList<>();
     private final Map<String, Integer> particlesSeen = new TreeMap<>();
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
-    private final Map<UUID, ServerBossEvent> bossBars = new LinkedHashMap<>();
-    private final Map<UUID, String> bossBarsAsShown = new HashMap<>();
+    /** The boss bars shown to this player, each with its description as last shown. */
+    private final Map<ServerBossEvent, String> bossBars = new LinkedHashMap<>();
     private final Set<MobEffect> endedThisTick = new HashSet<>();
     private Component menuTitle;
     private int containerCounter;
     private boolean disconnected;
 
-    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+    public ServerPlayer(ServerLevel level, GameProfile profile) {
         super(level, profile);
-        this.server = server;
         this.connection = new ServerGamePacketListenerImpl(this);
     }
 
     @Override
     public ServerLevel level() {
         return (ServerLevel) level;
-    }
-
-    @Override
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public void sendSystemMessage(Component message) {
@@ -75,13 +65,9 @@ public class ServerPlayer extends Player {
         disconnected = true;
     }
 
+    /** Permission level 4 for operators, else 0. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(server, this, getGameProfile().getName(), getPermissionLevel());
-    }
-
-    /** 4 for operators, else 0. */
-    public int getPermissionLevel() {
-        return server.getPlayerList().isOp(getGameProfile()) ? 4 : 0;
+        return new CommandSourceStack(getServer(), this, getGameProfile().getName(), getServer().getPlayerList().isOp(getGameProfile()) ? 4 : 0);
     }
 
     public MobEffectInstance getEffect(MobEffect effect) {
@@ -99,11 +85,9 @@ public class ServerPlayer extends Player {
                 || instance.getAmplifier() == current.getAmplifier() && instance.getDuration() <= current.getDuration())) {
             return false;
         }
-        MobEffectInstance copy = new MobEffectInstance(instance.getEffect(), instance.getDuration(), instance.getAmplifier(),
-                instance.isAmbient(), instance.isVisible(), instance.showIcon());
-        effects.put(instance.getEffect(), copy);
-        if (current == null && !endedThisTick.remove(copy.getEffect()) || current != null && current.getAmplifier() != copy.getAmplifier()) {
-            show("effect gained: " + copy.describe());
+        effects.put(instance.getEffect(), instance);
+        if (current == null && !endedThisTick.remove(instance.getEffect()) || current != null && current.getAmplifier() != instance.getAmplifier()) {
+            show("effect gained: " + instance.describe());
         }
         return true;
     }
@@ -117,10 +101,7 @@ public class ServerPlayer extends Player {
     public void playSound(SoundEvent sound, float volume, float pitch) {
         double range = SOUND_RANGE * Math.max(1.0F, volume);
         for (ServerPlayer listener : level().players()) {
-            double dx = listener.getX() - getX();
-            double dy = listener.getY() - getY();
-            double dz = listener.getZ() - getZ();
-            if (dx * dx + dy * dy + dz * dz <= range * range) {
+            if (listener.distanceToSqr(getX(), getY(), getZ()) <= range * range) {
                 listener.show("sound " + sound.getLocation() + " (volume " + volume + ", pitch " + pitch + ")"
                         + (listener == this ? "" : " from " + getGameProfile().getName()));
             }
@@ -148,10 +129,9 @@ public class ServerPlayer extends Player {
         }
     }
 
-    public void teleportTo(ServerLevel destination, double x, double y, double z, float yRot, float xRot) {
+    public void teleportTo(ServerLevel destination, double x, double y, double z) {
         this.level = destination;
         setPos(x, y, z);
-        setRot(yRot, xRot);
     }
 
     /**
@@ -174,19 +154,17 @@ public class ServerPlayer extends Player {
     }
 
     public void bossBarShown(ServerBossEvent bar) {
-        bossBars.put(bar.getId(), bar);
-        bossBarsAsShown.put(bar.getId(), bar.describe());
+        bossBars.put(bar, bar.describe());
         show("bossbar added: " + bar.describe());
     }
 
     public void bossBarHidden(ServerBossEvent bar) {
-        bossBars.remove(bar.getId());
-        bossBarsAsShown.remove(bar.getId());
+        bossBars.remove(bar);
         show("bossbar removed: " + bar.describe());
     }
 
     public Collection<ServerBossEvent> getBossBars() {
-        return List.copyOf(bossBars.values());
+        return List.copyOf(bossBars.keySet());
     }
 
     /** Particles are counted by type and reported once when the lines are next read. */
@@ -199,9 +177,9 @@ public class ServerPlayer extends Player {
      * now is, and particles as counts by type; both come last.
      */
     public List<String> drainSeen() {
-        for (ServerBossEvent bar : bossBars.values()) {
-            String now = bar.describe();
-            if (!now.equals(bossBarsAsShown.put(bar.getId(), now))) {
+        for (Map.Entry<ServerBossEvent, String> bar : bossBars.entrySet()) {
+            String now = bar.getKey().describe();
+            if (!now.equals(bar.setValue(now))) {
                 show("bossbar now: " + now);
             }
         }
@@ -212,13 +190,13 @@ public class ServerPlayer extends Player {
         return lines;
     }
 
-    /** Host only: the open menu's title and its slots, leaving out empty slots and filler (items named blank). */
+    /**
+     * Host only: the open menu (every menu here is a chest menu), its title and its slots, leaving out empty slots
+     * and filler (items named blank).
+     */
     public List<String> describeMenu(String heading) {
+        ChestMenu chest = (ChestMenu) containerMenu;
         List<String> lines = new ArrayList<>();
-        if (!(containerMenu instanceof ChestMenu chest)) {
-            lines.add(containerMenu == null ? "no menu open" : heading + " (" + containerMenu.getType() + ")");
-            return lines;
-        }
         int filler = 0;
         List<String> slots = new ArrayList<>();
         for (int slot = 0; slot < chest.getContainer().getContainerSize(); slot++) {
@@ -230,7 +208,7 @@ public class ServerPlayer extends Player {
                 slots.add("  slot " + slot + ": " + stack.describe());
             }
         }
-        lines.add(heading + ": " + (menuTitle == null ? "" : menuTitle.markup()) + " (" + chest.getType() + ", "
+        lines.add(heading + ": " + menuTitle.markup() + " (" + chest.getType() + ", "
                 + chest.getContainer().getContainerSize() + " slots, " + filler + " filler)");
         lines.addAll(slots);
         return lines;

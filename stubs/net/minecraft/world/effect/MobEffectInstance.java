@@ -6,17 +6,12 @@ public class MobEffectInstance {
     private final MobEffect effect;
     private int duration;
     private final int amplifier;
-    private final boolean ambient;
-    private final boolean visible;
-    private final boolean showIcon;
 
+    /** The ambient, visible and icon flags only change how the game draws the effect; nothing draws it here. */
     public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
         this.effect = effect;
         this.duration = duration;
         this.amplifier = amplifier;
-        this.ambient = ambient;
-        this.visible = visible;
-        this.showIcon = showIcon;
     }
 
     public MobEffect getEffect() {
@@ -29,18 +24,6 @@ public class MobEffectInstance {
 
     public int getAmplifier() {
         return amplifier;
-    }
-
-    public boolean isAmbient() {
-        return ambient;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public boolean showIcon() {
-        return showIcon;
     }
 
     /** Counts one tick down; false once the effect has run out. */

@@ -15,7 +15,6 @@ public abstract class Entity {
     private double y;
     private double z;
     private float yRot;
-    private float xRot;
 
     protected Entity(Level level, UUID uuid) {
         this.level = level;
@@ -46,19 +45,17 @@ public abstract class Entity {
         return yRot;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
     public void setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;
         this.z = z;
     }
 
-    public void setRot(float yRot, float xRot) {
-        this.yRot = yRot;
-        this.xRot = xRot;
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = this.x - x;
+        double dy = this.y - y;
+        double dz = this.z - z;
+        return dx * dx + dy * dy + dz * dz;
     }
 
     public BlockPos blockPosition() {

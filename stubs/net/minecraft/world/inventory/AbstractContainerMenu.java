@@ -5,13 +5,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
-    public final int containerId;
     private final MenuType<?> menuType;
     private ItemStack carried = ItemStack.EMPTY;
 
-    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
+    protected AbstractContainerMenu(MenuType<?> menuType) {
         this.menuType = menuType;
-        this.containerId = containerId;
     }
 
     public MenuType<?> getType() {

@@ -3,16 +3,16 @@ package net.minecraft.world.inventory;
 
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
-public class ChestMenu extends AbstractContainerMenu {
+/** Abstract here: the mod's menu is the only chest menu, and it brings its own shift-click (quickMoveStack). */
+public abstract class ChestMenu extends AbstractContainerMenu {
     private final SimpleContainer container;
     private final Inventory playerInventory;
     private final int containerRows;
 
     public ChestMenu(MenuType<?> menuType, int containerId, Inventory playerInventory, SimpleContainer container, int rows) {
-        super(menuType, containerId);
+        super(menuType);
         this.container = container;
         this.playerInventory = playerInventory;
         this.containerRows = rows;
@@ -20,29 +20,6 @@ public class ChestMenu extends AbstractContainerMenu {
 
     public SimpleContainer getContainer() {
         return container;
-    }
-
-    public int getRowCount() {
-        return containerRows;
-    }
-
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        ItemStack stack = getSlotItem(index);
-        if (stack.isEmpty()) {
-            return ItemStack.EMPTY;
-        }
-        int chestSlots = containerRows * 9;
-        int from = index < chestSlots ? chestSlots : 0;
-        int to = index < chestSlots ? slotCount() : chestSlots;
-        for (int slot = from; slot < to; slot++) {
-            if (getSlotItem(slot).isEmpty()) {
-                setSlotItem(slot, stack);
-                setSlotItem(index, ItemStack.EMPTY);
-                return stack;
-            }
-        }
-        return ItemStack.EMPTY;
     }
 
     @Override

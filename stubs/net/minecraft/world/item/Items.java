@@ -1,4 +1,4 @@
-// Stand-in for the game's Items: the items the mod names, pickaxes, and placeable ground blocks, registered by id.
+// Stand-in for the game's Items: the items the mod names and the pickaxes, registered by id.
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -7,8 +7,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 public final class Items {
-    public static final Item STONE = block(Blocks.STONE, 64);
-    public static final Item DIRT = block(Blocks.DIRT, 64);
     public static final Item WHITE_BANNER = block(Blocks.WHITE_BANNER, 16);
     public static final Item ORANGE_BANNER = block(Blocks.ORANGE_BANNER, 16);
     public static final Item MAGENTA_BANNER = block(Blocks.MAGENTA_BANNER, 16);

@@ -14,6 +14,8 @@ public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse("minecraft:overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse("minecraft:the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse("minecraft:the_end"));
+    protected static final int MIN_Y = -64;
+    protected static final int MAX_Y = 319;
 
     private final ResourceKey<Level> dimension;
     private final boolean clientSide;
@@ -29,6 +31,10 @@ public abstract class Level implements LevelAccessor {
 
     public boolean isClientSide() {
         return clientSide;
+    }
+
+    public boolean isOutsideBuildHeight(BlockPos pos) {
+        return pos.getY() < MIN_Y || pos.getY() > MAX_Y;
     }
 
     /** Null on a client level. */

@@ -7,7 +7,7 @@ public interface IEventBus {
     /** Delivers the event to each listener whose type it is, in registration order; returns it. */
     <T extends Event> T post(T event);
 
-    /** An object's @SubscribeEvent instance methods, or a Class's static ones, each for its parameter's event type. */
+    /** The object's own @SubscribeEvent methods (in name order), each for its parameter's event type. */
     void register(Object target);
 
     /** The event type is read from the listener (a lambda or method reference taking one event type). */

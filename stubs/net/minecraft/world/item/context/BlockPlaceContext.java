@@ -4,8 +4,6 @@ package net.minecraft.world.item.context;
 import net.minecraft.core.BlockPos;
 
 public class BlockPlaceContext extends UseOnContext {
-    private static final int MIN_Y = -64;
-    private static final int MAX_Y = 319;
     private final BlockPos placePos;
 
     /** The clicked block itself when it is replaceable (air), otherwise its neighbour on the clicked face. */
@@ -21,6 +19,6 @@ public class BlockPlaceContext extends UseOnContext {
     }
 
     public boolean canPlace() {
-        return placePos.getY() >= MIN_Y && placePos.getY() <= MAX_Y && getLevel().getBlockState(placePos).canBeReplaced();
+        return !getLevel().isOutsideBuildHeight(placePos) && getLevel().getBlockState(placePos).canBeReplaced();
     }
 }

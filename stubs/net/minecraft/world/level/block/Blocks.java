@@ -1,4 +1,4 @@
-// Stand-in for the game's Blocks: air, the ground blocks and the banners, registered by id.
+// Stand-in for the game's Blocks: air, the stone ground and the banners, registered by id.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -7,8 +7,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().replaceable()));
-    public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().strength(1.5F)));
-    public static final Block DIRT = register("dirt", new Block(BlockBehaviour.Properties.of().strength(0.5F)));
+    public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block WHITE_BANNER = banner("white_banner");
     public static final Block ORANGE_BANNER = banner("orange_banner");
     public static final Block MAGENTA_BANNER = banner("magenta_banner");
@@ -30,7 +29,7 @@ public final class Blocks {
     }
 
     private static Block banner(String name) {
-        return register(name, new BannerBlock(BlockBehaviour.Properties.of().strength(1.0F)));
+        return register(name, new BannerBlock(BlockBehaviour.Properties.of()));
     }
 
     private static Block register(String name, Block block) {

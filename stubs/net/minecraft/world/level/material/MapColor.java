@@ -3,7 +3,6 @@ package net.minecraft.world.level.material;
 
 public final class MapColor {
     private static final MapColor[] BY_ID = new MapColor[64];
-    public static final MapColor NONE = new MapColor(0, 0x000000);
     public static final MapColor SNOW = new MapColor(8, 0xFFFFFF);
     public static final MapColor COLOR_MAGENTA = new MapColor(16, 0xB24CD8);
     public static final MapColor COLOR_LIGHT_BLUE = new MapColor(17, 0x6699D8);
@@ -43,10 +42,10 @@ public final class MapColor {
         return red << 16 | green << 8 | blue;
     }
 
-    /** 0xAARRGGBB of a map pixel byte; NONE and unknown colours are transparent. */
+    /** 0xAARRGGBB of a map pixel byte; colour 0 (none) and unknown colours are transparent. */
     public static int getColorFromPackedId(int packedId) {
         MapColor color = BY_ID[(packedId & 0xFF) >> 2];
-        if (color == null || color == NONE) {
+        if (color == null) {
             return 0;
         }
         return 0xFF000000 | color.calculateRGBColor(Brightness.values()[packedId & 3]);

@@ -10,10 +10,8 @@ public abstract class BlockBehaviour {
         this.properties = properties;
     }
 
+    /** Only replaceable is kept: nothing here draws a block's map colour, drops items or times a break. */
     public static class Properties {
-        MapColor mapColor = MapColor.NONE;
-        boolean requiresCorrectToolForDrops;
-        float destroyTime;
         boolean replaceable;
 
         public static Properties of() {
@@ -21,17 +19,14 @@ public abstract class BlockBehaviour {
         }
 
         public Properties mapColor(MapColor mapColor) {
-            this.mapColor = mapColor;
             return this;
         }
 
         public Properties requiresCorrectToolForDrops() {
-            this.requiresCorrectToolForDrops = true;
             return this;
         }
 
         public Properties strength(float strength) {
-            this.destroyTime = strength;
             return this;
         }
 

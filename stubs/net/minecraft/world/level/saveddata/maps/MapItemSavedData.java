@@ -4,11 +4,8 @@ package net.minecraft.world.level.saveddata.maps;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -32,7 +29,6 @@ public class MapItemSavedData extends SavedData {
     private final boolean trackingPosition;
     public final byte[] colors = new byte[SIZE * SIZE];
     private final Map<String, Decoration> decorations = new LinkedHashMap<>();
-    private final Set<UUID> carriedBy = new LinkedHashSet<>();
 
     private MapItemSavedData(int centerX, int centerZ, byte scale, boolean trackingPosition, ResourceKey<Level> dimension) {
         this.centerX = centerX;
@@ -67,9 +63,8 @@ public class MapItemSavedData extends SavedData {
         decorations.remove(id);
     }
 
-    /** Records who carries the map; a position-tracking map also follows the carrier with a marker. */
+    /** A position-tracking map follows its carrier with a marker. */
     public void tickCarriedBy(Player player, ItemStack stack) {
-        carriedBy.add(player.getUUID());
         if (trackingPosition && player.level().dimension().equals(dimension)) {
             addDecoration(MapDecorationTypes.PLAYER, player.level(), player.getGameProfile().getName(), player.getX(), player.getZ(), player.getYRot(), null);
         }
@@ -77,10 +72,6 @@ public class MapItemSavedData extends SavedData {
 
     public Collection<Decoration> getDecorations() {
         return List.copyOf(decorations.values());
-    }
-
-    public Set<UUID> carriedBy() {
-        return Set.copyOf(carriedBy);
     }
 
     /** A marker at map pixel coordinates (0 to 128 on the map). */

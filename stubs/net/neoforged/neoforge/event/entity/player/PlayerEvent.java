@@ -31,22 +31,16 @@ public abstract class PlayerEvent extends Event {
     /** How fast the player breaks a block; listeners may change the speed, and 0 means it does not break. */
     public static class BreakSpeed extends PlayerEvent {
         private final BlockState state;
-        private final float originalSpeed;
         private float newSpeed;
 
         public BreakSpeed(Player player, BlockState state, float originalSpeed) {
             super(player);
             this.state = state;
-            this.originalSpeed = originalSpeed;
             this.newSpeed = originalSpeed;
         }
 
         public BlockState getState() {
             return state;
-        }
-
-        public float getOriginalSpeed() {
-            return originalSpeed;
         }
 
         public float getNewSpeed() {

@@ -12,7 +12,6 @@ import net.neoforged.bus.api.ICancellableEvent;
 public class UseItemOnBlockEvent extends Event implements ICancellableEvent {
     private final UseOnContext context;
     private final UsePhase usePhase;
-    private ItemInteractionResult cancellationResult;
 
     public UseItemOnBlockEvent(UseOnContext context, UsePhase usePhase) {
         this.context = context;
@@ -39,14 +38,9 @@ public class UseItemOnBlockEvent extends Event implements ICancellableEvent {
         return usePhase;
     }
 
+    /** The result would go back to the client; here the cancelled use just does nothing. */
     public void cancelWithResult(ItemInteractionResult result) {
         setCanceled(true);
-        this.cancellationResult = result;
-    }
-
-    /** Null unless cancelled with a result. */
-    public ItemInteractionResult getCancellationResult() {
-        return cancellationResult;
     }
 
     public enum UsePhase {
