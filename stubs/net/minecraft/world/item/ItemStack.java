@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.StringJoiner;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -142,16 +141,6 @@ public final class ItemStack {
             out.append(lines);
         }
         return out.toString();
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof ItemStack that && getCount() == that.getCount() && isSameItemSameComponents(this, that);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(item, count, components);
     }
 
     @Override

@@ -44,6 +44,6 @@ public class UseItemOnBlockEvent extends Event implements ICancellableEvent {
     }
 
     public enum UsePhase {
-        ITEM_BEFORE_BLOCK, BLOCK, ITEM_AFTER_BLOCK
+        ITEM_BEFORE_BLOCK
     }
 }
