@@ -16,6 +16,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -97,15 +98,23 @@ public class ServerPlayer extends Player {
         show("dropped " + stack.describe());
     }
 
-    /** Heard by the players of this level within 16 blocks (more for louder sounds), this player included. */
+    /** Heard by the other players of this level within 16 blocks (more for louder sounds), not by this player. */
     public void playSound(SoundEvent sound, float volume, float pitch) {
         double range = SOUND_RANGE * Math.max(1.0F, volume);
         for (ServerPlayer listener : level().players()) {
-            if (listener.distanceToSqr(getX(), getY(), getZ()) <= range * range) {
-                listener.show("sound " + sound.getLocation() + " (volume " + volume + ", pitch " + pitch + ")"
-                        + (listener == this ? "" : " from " + getGameProfile().getName()));
+            if (listener != this && listener.distanceToSqr(getX(), getY(), getZ()) <= range * range) {
+                listener.show(describeSound(sound, volume, pitch) + " from " + getGameProfile().getName());
             }
         }
+    }
+
+    /** Heard by this player only. */
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
+        show(describeSound(sound, volume, pitch));
+    }
+
+    private static String describeSound(SoundEvent sound, float volume, float pitch) {
+        return "sound " + sound.getLocation() + " (volume " + volume + ", pitch " + pitch + ")";
     }
 
     /** Builds the provider's menu and makes it the open one (replacing any open menu). */

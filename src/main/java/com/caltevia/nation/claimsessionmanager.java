@@ -230,7 +230,7 @@ public final class claimsessionmanager {
             CLAIM_TITLE_FADE_OUT_TICKS
         ));
         player.connection.send(new ClientboundSetTitleTextPacket(title));
-        player.playSound(net.minecraft.sounds.SoundEvents.EXPERIENCE_ORB_PICKUP, 0.7F, 1.1F);
+        player.playNotifySound(net.minecraft.sounds.SoundEvents.EXPERIENCE_ORB_PICKUP, net.minecraft.sounds.SoundSource.PLAYERS, 0.7F, 1.1F);
         session.pendingClaimFeedbacks--;
         session.feedbackCooldownTicks = CLAIM_FEEDBACK_INTERVAL_TICKS;
     }

@@ -15,11 +15,12 @@ class ClaimCommandTest extends GameTest {
 
     @Test
     void job13ClaimByWalking() {
-        join("Ann");
+        join("Ann", "Bob");
         nation("Ann", "red", "Rome");
         has(run("Ann", "claim"), "Claim mode started for 60 seconds. Walk through chunks to claim them for your nation.");
         game.tick(1);
         has(seen("Ann"), CLAIMED_TITLE, "sound minecraft:entity.experience_orb.pickup (volume 0.7, pitch 1.1)");
+        lacks(seen("Bob"), "sound");
         to("Ann", 1, 0);
         game.tick(20);
         has(run("Ann", "claim status"), "Claim session active. 59 seconds remaining. Chunks changed: 2. Blocked chunks: 0.");
