@@ -99,6 +99,12 @@ public class territorymapscreen extends Screen {
     protected void renderBlurredBackground(float partialTick) {
     }
 
+    // The screen draws its own dimmed background first in render, so the base background, which
+    // super.render would draw over the panel, is left out.
+    @Override
+    public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+    }
+
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == GLFW.GLFW_KEY_R) {
@@ -190,7 +196,7 @@ public class territorymapscreen extends Screen {
         guiGraphics.fill(panelRight - 1, this.panelY, panelRight, panelBottom, 0xFF0C0E11);
 
         guiGraphics.drawString(this.font, this.title, this.panelX + PANEL_PADDING, this.panelY + 6, 0xFFF4E3B2, false);
-        guiGraphics.drawString(this.font, Component.literal(shortDimensionName(this.payload.dimensionId())), this.panelX + PANEL_PADDING, this.panelY + this.panelHeight - TITLE_HEIGHT - 2, 0xFF9DA8B5, false);
+        guiGraphics.drawString(this.font, Component.literal(shortDimensionName(this.payload.dimensionId())), this.panelX + PANEL_PADDING, this.panelY + TITLE_HEIGHT + 1, 0xFF9DA8B5, false);
         guiGraphics.drawString(this.font, Component.literal("X"), panelRight - 12, this.panelY + 6, 0xFFE46F6F, false);
 
         renderMap(guiGraphics, mouseX, mouseY);
@@ -328,8 +334,10 @@ public class territorymapscreen extends Screen {
         guiGraphics.drawString(this.font, Component.literal("Unclaimed"), legendX + 14, legendY, 0xFFD3D8DF, false);
         legendY += 16;
 
-        // Rows are 12 px tall. The count is clamped at 0 for panels too short to fit any rows.
-        int maxVisibleEntries = Math.max(0, (legendBottom - legendY) / 12);
+        // Rows are 12 px tall. When not all entries fit, the last row is kept for the "+N more"
+        // line. The count is clamped at 0 for panels too short to fit any rows.
+        int legendRows = (legendBottom - legendY) / 12;
+        int maxVisibleEntries = Math.max(0, this.legendEntries.size() > legendRows ? legendRows - 1 : legendRows);
         for (int index = 0; index < this.legendEntries.size() && index < maxVisibleEntries; index++) {
             legendentry entry = this.legendEntries.get(index);
             int entryY = legendY + index * 12;
@@ -337,8 +345,8 @@ public class territorymapscreen extends Screen {
             guiGraphics.drawString(this.font, Component.literal(trimLegendName(entry.name())), legendX + 14, entryY, entry.color(), false);
         }
 
-        // When entries are hidden, the "+N more" line is drawn at legendBottom - 12, which can
-        // overlap the last visible row.
+        // When entries are hidden, the "+N more" line is drawn at legendBottom - 12, in the row
+        // kept for it.
         if (this.legendEntries.size() > maxVisibleEntries) {
             int hiddenCount = this.legendEntries.size() - maxVisibleEntries;
             guiGraphics.drawString(this.font, Component.literal("+" + hiddenCount + " more"), legendX, legendBottom - 12, 0xFF9DA8B5, false);

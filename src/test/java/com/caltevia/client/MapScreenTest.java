@@ -38,14 +38,18 @@ class MapScreenTest extends GameTest {
         return ImageIO.read(png.toFile());
     }
 
-    /** The top six rows of the text (the rows the dimension name below does not cross) are exactly where it is drawn. */
+    /** The text, all eight rows of it, is exactly where it is drawn, and nothing else of that colour is drawn over it. */
     private static void assertText(BufferedImage image, String text, int x, int y) {
+        assertText(image, text, HOVER_TEXT, x, y);
+    }
+
+    private static void assertText(BufferedImage image, String text, int color, int x, int y) {
         Font font = Minecraft.getInstance().font;
-        BufferedImage expected = new BufferedImage(font.width(text), 6, BufferedImage.TYPE_INT_ARGB);
-        new GuiGraphics(expected).drawString(font, Component.literal(text), 0, 0, HOVER_TEXT, false);
-        for (int row = 0; row < 6; row++) {
+        BufferedImage expected = new BufferedImage(font.width(text), 8, BufferedImage.TYPE_INT_ARGB);
+        new GuiGraphics(expected).drawString(font, Component.literal(text), 0, 0, color, false);
+        for (int row = 0; row < 8; row++) {
             for (int column = 0; column < expected.getWidth(); column++) {
-                assertEquals(expected.getRGB(column, row) == HOVER_TEXT, image.getRGB(x + column, y + row) == HOVER_TEXT, text);
+                assertEquals(expected.getRGB(column, row) == color, image.getRGB(x + column, y + row) == color, text);
             }
         }
     }
@@ -72,6 +76,7 @@ class MapScreenTest extends GameTest {
         assertEquals(0xFFFFFFFF, screen.getRGB(345, 233));
         assertEquals(0xFF111111, screen.getRGB(347, 235));
         assertText(screen, "Hover: Unclaimed", 177, 392);
+        assertText(screen, "Drag map to pan | Scroll to zoom | Drag title to move | R to recenter", 0xFF9DA8B5, 177, 404);
         game.mousePress(670, 70, 0);
         has(seen("Ann"), "screen: closed");
         assertNull(Minecraft.getInstance().screen);

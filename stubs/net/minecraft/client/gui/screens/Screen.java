@@ -32,9 +32,15 @@ public abstract class Screen {
     protected void init() {
     }
 
-    /** This stand-in screen has no widgets of its own; it asks for the background blur. */
+    /** This stand-in screen has no widgets of its own; it draws the background. */
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+    }
+
+    /** The background blur, then a dark translucent menu background over the whole screen. */
+    public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         renderBlurredBackground(partialTick);
+        guiGraphics.fill(0, 0, this.width, this.height, 0xC0101010);
     }
 
     /** The stand-in renderer has no post-processing, so the blur pass paints nothing. */
