@@ -144,9 +144,10 @@ public final class nationbannermanager {
         }
 
         // The entry is removed before any check, so a non-banner placement still consumes it and a
-        // new use must pass the checks again.
+        // new use must pass the checks again. An entry from an earlier tick belongs to a use whose
+        // placement failed, so it is not taken for this placement.
         PendingBannerPlacement pending = PENDING_PLACEMENTS.remove(player.getUUID());
-        if (pending == null) {
+        if (pending == null || pending.createdAtGameTime() != player.level().getGameTime()) {
             return;
         }
 

@@ -1071,8 +1071,9 @@ public class nationmanager extends SavedData {
         }
 
         MobEffectInstance currentHaste = player.getEffect(MobEffects.DIG_SPEED);
-        // Haste is added at amplifier 1 only when the current Haste is weaker or missing.
-        if (currentHaste == null || currentHaste.getAmplifier() < 1) {
+        // Haste at level 1 is re-added to refresh its time, but a stronger Haste from elsewhere is
+        // left alone.
+        if (currentHaste == null || currentHaste.getAmplifier() <= 1) {
             player.addEffect(new MobEffectInstance(MobEffects.DIG_SPEED, 60, 1, true, false, true));
         }
     }

@@ -35,6 +35,8 @@ class WorldTest extends GameTest {
         game.tick(20);
         has(seen("Ann"), "effect gained: Strength I, 60 ticks left", "effect gained: Haste II, 60 ticks left");
         lacks(seen("Cal"), "effect");
+        game.tick(59);
+        has(game.look("Ann"), "effect: Strength I, 41 ticks left", "effect: Haste II, 41 ticks left");
         game.tick(200);
         lacks(seen("Ann"), "effect ended");
     }
