@@ -95,12 +95,8 @@ public class territorymapscreen extends Screen {
         return false;
     }
 
-    @Override
-    protected void renderBlurredBackground(float partialTick) {
-    }
-
-    // The screen draws its own dimmed background first in render, so the base background, which
-    // super.render would draw over the panel, is left out.
+    // The screen draws its own dimmed background first in render, so the base background (its blur
+    // and menu background), which super.render would draw over the panel, is left out.
     @Override
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
     }

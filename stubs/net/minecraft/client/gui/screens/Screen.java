@@ -37,14 +37,9 @@ public abstract class Screen {
         renderBackground(guiGraphics, mouseX, mouseY, partialTick);
     }
 
-    /** The background blur, then a dark translucent menu background over the whole screen. */
+    /** A dark translucent menu background over the whole screen (the stand-in renderer has no blur pass). */
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        renderBlurredBackground(partialTick);
         guiGraphics.fill(0, 0, this.width, this.height, 0xC0101010);
-    }
-
-    /** The stand-in renderer has no post-processing, so the blur pass paints nothing. */
-    protected void renderBlurredBackground(float partialTick) {
     }
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
