@@ -6,9 +6,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.ChunkPos;
 
 /**
@@ -51,13 +55,13 @@ public final class claimsessionmanager {
      */
     private static sessionresult startSession(ServerPlayer player, SessionMode mode) {
         if (ACTIVE_SESSIONS.containsKey(player.getUUID())) {
-            return sessionresult.failure(net.minecraft.network.chat.Component.literal(
+            return sessionresult.failure(Component.literal(
                 "You already have an active territory session. Use /claim stop to end it early."
             ));
         }
 
         ACTIVE_SESSIONS.put(player.getUUID(), new ClaimSession(CLAIM_DURATION_TICKS, mode));
-        return sessionresult.success(net.minecraft.network.chat.Component.literal(mode.startMessage()));
+        return sessionresult.success(Component.literal(mode.startMessage()));
     }
 
     /**
@@ -67,7 +71,7 @@ public final class claimsessionmanager {
     public static sessionresult stopClaim(ServerPlayer player) {
         ClaimSession session = ACTIVE_SESSIONS.remove(player.getUUID());
         if (session == null) {
-            return sessionresult.failure(net.minecraft.network.chat.Component.literal(
+            return sessionresult.failure(Component.literal(
                 "You do not have an active claim session."
             ));
         }
@@ -78,7 +82,7 @@ public final class claimsessionmanager {
     public static sessionresult getStatus(ServerPlayer player) {
         ClaimSession session = ACTIVE_SESSIONS.get(player.getUUID());
         if (session == null) {
-            return sessionresult.failure(net.minecraft.network.chat.Component.literal(
+            return sessionresult.failure(Component.literal(
                 "You do not have an active claim session."
             ));
         }
@@ -86,7 +90,7 @@ public final class claimsessionmanager {
         // Rounds up so the last partial second still reads as 1, e.g. 21 ticks left shows 2
         // seconds.
         int secondsRemaining = (int) Math.ceil(session.ticksRemaining / 20.0D);
-        return sessionresult.success(net.minecraft.network.chat.Component.literal(
+        return sessionresult.success(Component.literal(
             session.mode.statusLabel()
                 + " active. "
                 + secondsRemaining
@@ -117,7 +121,7 @@ public final class claimsessionmanager {
         nationmanager manager = nationmanager.get(player.level().getServer());
         if (!manager.hasNation(player.getUUID())) {
             ACTIVE_SESSIONS.remove(player.getUUID());
-            player.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+            player.sendSystemMessage(Component.literal(
                 "Your claim session ended because you are no longer in a nation."
             ));
             return;
@@ -127,7 +131,7 @@ public final class claimsessionmanager {
         if (session.mode == SessionMode.CLAIM
             && !nationmanager.isClaimDimension(player.level().dimension().location().toString())) {
             ACTIVE_SESSIONS.remove(player.getUUID());
-            player.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+            player.sendSystemMessage(Component.literal(
                 "Your claim session ended because territory can only be claimed in the overworld."
             ));
             return;
@@ -200,8 +204,8 @@ public final class claimsessionmanager {
         ACTIVE_SESSIONS.remove(player.getUUID());
     }
 
-    private static net.minecraft.network.chat.Component buildSummary(String prefix, ClaimSession session) {
-        return net.minecraft.network.chat.Component.literal(prefix + " Chunks changed: " + session.changedChunks + ". Blocked chunks: " + session.blockedChunks + ".");
+    private static Component buildSummary(String prefix, ClaimSession session) {
+        return Component.literal(prefix + " Chunks changed: " + session.changedChunks + ". Blocked chunks: " + session.blockedChunks + ".");
     }
 
     /**
@@ -217,9 +221,9 @@ public final class claimsessionmanager {
             return;
         }
 
-        net.minecraft.network.chat.Component title = switch (session.mode) {
-            case CLAIM -> net.minecraft.network.chat.Component.literal("New chunk claimed").withStyle(net.minecraft.ChatFormatting.GREEN);
-            case REMOVE -> net.minecraft.network.chat.Component.literal("Chunk unclaimed").withStyle(net.minecraft.ChatFormatting.YELLOW);
+        Component title = switch (session.mode) {
+            case CLAIM -> Component.literal("New chunk claimed").withStyle(ChatFormatting.GREEN);
+            case REMOVE -> Component.literal("Chunk unclaimed").withStyle(ChatFormatting.YELLOW);
         };
 
         // The timings packet is sent before the title text so this title uses the short fade and
@@ -230,17 +234,17 @@ public final class claimsessionmanager {
             CLAIM_TITLE_FADE_OUT_TICKS
         ));
         player.connection.send(new ClientboundSetTitleTextPacket(title));
-        player.playNotifySound(net.minecraft.sounds.SoundEvents.EXPERIENCE_ORB_PICKUP, net.minecraft.sounds.SoundSource.PLAYERS, 0.7F, 1.1F);
+        player.playNotifySound(SoundEvents.EXPERIENCE_ORB_PICKUP, SoundSource.PLAYERS, 0.7F, 1.1F);
         session.pendingClaimFeedbacks--;
         session.feedbackCooldownTicks = CLAIM_FEEDBACK_INTERVAL_TICKS;
     }
 
-    public record sessionresult(boolean success, net.minecraft.network.chat.Component message) {
-        public static sessionresult success(net.minecraft.network.chat.Component message) {
+    public record sessionresult(boolean success, Component message) {
+        public static sessionresult success(Component message) {
             return new sessionresult(true, message);
         }
 
-        public static sessionresult failure(net.minecraft.network.chat.Component message) {
+        public static sessionresult failure(Component message) {
             return new sessionresult(false, message);
         }
     }

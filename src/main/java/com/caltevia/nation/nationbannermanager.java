@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -202,11 +203,11 @@ public final class nationbannermanager {
         );
 
         manager.markBannerDestroyedAt(location).ifPresent(nation -> {
-            net.minecraft.network.chat.Component message = net.minecraft.network.chat.Component.literal("The banner of ")
-                .append(net.minecraft.network.chat.Component.literal(nation.name()).withStyle(nation.color().formatting()))
-                .append(net.minecraft.network.chat.Component.literal(" has been destroyed."));
+            Component message = Component.literal("The banner of ")
+                .append(Component.literal(nation.name()).withStyle(nation.color().formatting()))
+                .append(Component.literal(" has been destroyed."));
 
-            net.minecraft.server.MinecraftServer server = player.level().getServer();
+            MinecraftServer server = player.level().getServer();
             if (server == null) {
                 return;
             }
@@ -243,7 +244,7 @@ public final class nationbannermanager {
         }
     }
 
-    public static void validateBanners(net.minecraft.server.MinecraftServer server) {
+    public static void validateBanners(MinecraftServer server) {
         // Refreshes all banner states only once every 20 server ticks to keep the scan cheap.
         if (server.getTickCount() % VALIDATION_INTERVAL_TICKS != 0) {
             return;
@@ -263,7 +264,7 @@ public final class nationbannermanager {
             return;
         }
 
-        net.minecraft.server.MinecraftServer server = player.level().getServer();
+        MinecraftServer server = player.level().getServer();
         nationmanager manager = nationmanager.get(server);
         Optional<nationmanager.nationdata> nationOptional = manager.getNationForPlayer(player.getUUID());
         if (nationOptional.isEmpty()) {
