@@ -4,16 +4,22 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.caltevia.nation.nationbannermanager;
 import com.caltevia.nation.nationmanager;
+import com.caltevia.nation.nationuimanager;
 import com.caltevia.network.territorymapsnapshotpayload;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -32,7 +38,7 @@ public final class nationcommand {
 				Commands.literal("nation")
 						.then(Commands.literal("create")
 								.then(Commands.argument("color", StringArgumentType.word())
-										.suggests((context, builder) -> net.minecraft.commands.SharedSuggestionProvider.suggest(nationmanager.themecolor.commandNames(), builder))
+										.suggests((context, builder) -> SharedSuggestionProvider.suggest(nationmanager.themecolor.commandNames(), builder))
 										.then(Commands.argument("name", StringArgumentType.greedyString())
 												.executes(context -> createNation(
 														context.getSource(),
@@ -51,11 +57,11 @@ public final class nationcommand {
 											try {
 												ServerPlayer player = context.getSource().getPlayerOrException();
 												nationmanager manager = nationmanager.get(context.getSource().getServer());
-												return net.minecraft.commands.SharedSuggestionProvider.suggest(
+												return SharedSuggestionProvider.suggest(
 														manager.getInvitedNationNames(player.getUUID()),
 														builder
 												);
-											} catch (com.mojang.brigadier.exceptions.CommandSyntaxException exception) {
+											} catch (CommandSyntaxException exception) {
 												// Suggestions are also requested from the console
 												// and command blocks, where there is no player. An
 												// empty suggestion list is returned rather than
@@ -72,7 +78,7 @@ public final class nationcommand {
 								.executes(context -> leaveNation(context.getSource())))
 						.then(Commands.literal("war")
 								.then(Commands.argument("name", StringArgumentType.greedyString())
-										.suggests((context, builder) -> net.minecraft.commands.SharedSuggestionProvider.suggest(
+										.suggests((context, builder) -> SharedSuggestionProvider.suggest(
 												nationmanager.get(context.getSource().getServer()).getNationNames(),
 												builder
 										))
@@ -82,7 +88,7 @@ public final class nationcommand {
 										)))
 								.then(Commands.literal("declare")
 										.then(Commands.argument("name", StringArgumentType.greedyString())
-												.suggests((context, builder) -> net.minecraft.commands.SharedSuggestionProvider.suggest(
+												.suggests((context, builder) -> SharedSuggestionProvider.suggest(
 														nationmanager.get(context.getSource().getServer()).getNationNames(),
 														builder
 												))
@@ -113,7 +119,7 @@ public final class nationcommand {
 								.requires(source -> source.hasPermission(3))
 								.then(Commands.literal("delete")
 										.then(Commands.argument("name", StringArgumentType.greedyString())
-												.suggests((context, builder) -> net.minecraft.commands.SharedSuggestionProvider.suggest(
+												.suggests((context, builder) -> SharedSuggestionProvider.suggest(
 														nationmanager.get(context.getSource().getServer()).getNationNames(),
 														builder
 												))
@@ -124,7 +130,7 @@ public final class nationcommand {
 								.then(Commands.literal("addmember")
 										.then(Commands.argument("player", EntityArgument.player())
 												.then(Commands.argument("name", StringArgumentType.greedyString())
-														.suggests((context, builder) -> net.minecraft.commands.SharedSuggestionProvider.suggest(
+														.suggests((context, builder) -> SharedSuggestionProvider.suggest(
 																nationmanager.get(context.getSource().getServer()).getNationNames(),
 																builder
 														))
@@ -148,7 +154,7 @@ public final class nationcommand {
 								.then(Commands.literal("addpoints")
 										.then(Commands.argument("amount", IntegerArgumentType.integer(0))
 												.then(Commands.argument("name", StringArgumentType.greedyString())
-														.suggests((context, builder) -> net.minecraft.commands.SharedSuggestionProvider.suggest(
+														.suggests((context, builder) -> SharedSuggestionProvider.suggest(
 																nationmanager.get(context.getSource().getServer()).getNationNames(),
 																builder
 														))
@@ -160,7 +166,7 @@ public final class nationcommand {
 								.then(Commands.literal("subpoints")
 										.then(Commands.argument("amount", IntegerArgumentType.integer(0))
 												.then(Commands.argument("name", StringArgumentType.greedyString())
-														.suggests((context, builder) -> net.minecraft.commands.SharedSuggestionProvider.suggest(
+														.suggests((context, builder) -> SharedSuggestionProvider.suggest(
 																nationmanager.get(context.getSource().getServer()).getNationNames(),
 																builder
 														))
@@ -172,7 +178,7 @@ public final class nationcommand {
 								.then(Commands.literal("subtractpoints")
 										.then(Commands.argument("amount", IntegerArgumentType.integer(0))
 												.then(Commands.argument("name", StringArgumentType.greedyString())
-														.suggests((context, builder) -> net.minecraft.commands.SharedSuggestionProvider.suggest(
+														.suggests((context, builder) -> SharedSuggestionProvider.suggest(
 																nationmanager.get(context.getSource().getServer()).getNationNames(),
 																builder
 														))
@@ -196,7 +202,7 @@ public final class nationcommand {
 	 * Command handlers return 1 on success and 0 on failure, as Brigadier expects. Failures from
 	 * the manager are shown as red feedback, not thrown.
 	 */
-	private static int createNation(CommandSourceStack source, String colorName, String nationName) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+	private static int createNation(CommandSourceStack source, String colorName, String nationName) throws CommandSyntaxException {
 		ServerPlayer player = source.getPlayerOrException();
 		nationmanager manager = nationmanager.get(source.getServer());
 		nationmanager.nationactionresult result = manager.createNation(player, nationName, colorName);
@@ -213,7 +219,7 @@ public final class nationcommand {
 		return 1;
 	}
 
-	private static int invitePlayer(CommandSourceStack source, ServerPlayer target) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+	private static int invitePlayer(CommandSourceStack source, ServerPlayer target) throws CommandSyntaxException {
 		ServerPlayer inviter = source.getPlayerOrException();
 		nationmanager manager = nationmanager.get(source.getServer());
 		nationmanager.nationactionresult result = manager.invitePlayer(inviter, target);
@@ -233,7 +239,7 @@ public final class nationcommand {
 		return 1;
 	}
 
-	private static int joinNation(CommandSourceStack source, String nationName) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+	private static int joinNation(CommandSourceStack source, String nationName) throws CommandSyntaxException {
 		ServerPlayer player = source.getPlayerOrException();
 		nationmanager manager = nationmanager.get(source.getServer());
 		nationmanager.nationactionresult result = manager.joinNation(player, nationName);
@@ -246,7 +252,7 @@ public final class nationcommand {
 		return 1;
 	}
 
-	private static int leaveNation(CommandSourceStack source) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+	private static int leaveNation(CommandSourceStack source) throws CommandSyntaxException {
 		ServerPlayer player = source.getPlayerOrException();
 		nationmanager manager = nationmanager.get(source.getServer());
 		nationmanager.nationactionresult result = manager.leaveNation(player);
@@ -259,7 +265,7 @@ public final class nationcommand {
 		return 1;
 	}
 
-	private static int declareWar(CommandSourceStack source, String targetNationName) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+	private static int declareWar(CommandSourceStack source, String targetNationName) throws CommandSyntaxException {
 		ServerPlayer player = source.getPlayerOrException();
 		nationmanager manager = nationmanager.get(source.getServer());
 		nationmanager.nationactionresult result = manager.declareWar(player, targetNationName);
@@ -283,7 +289,7 @@ public final class nationcommand {
 		return 1;
 	}
 
-	private static int concedeWar(CommandSourceStack source, String targetNationName) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+	private static int concedeWar(CommandSourceStack source, String targetNationName) throws CommandSyntaxException {
 		ServerPlayer player = source.getPlayerOrException();
 		nationmanager manager = nationmanager.get(source.getServer());
 		nationmanager.nationactionresult result = manager.concedeWar(player, targetNationName);
@@ -301,7 +307,7 @@ public final class nationcommand {
 		return 1;
 	}
 
-	private static int requestDraw(CommandSourceStack source, String targetNationName) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+	private static int requestDraw(CommandSourceStack source, String targetNationName) throws CommandSyntaxException {
 		ServerPlayer player = source.getPlayerOrException();
 		nationmanager manager = nationmanager.get(source.getServer());
 		nationmanager.nationactionresult result = manager.requestDraw(player, targetNationName);
@@ -329,7 +335,7 @@ public final class nationcommand {
 		return 1;
 	}
 
-	private static int requestBanner(CommandSourceStack source) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+	private static int requestBanner(CommandSourceStack source) throws CommandSyntaxException {
 		ServerPlayer player = source.getPlayerOrException();
 		nationmanager manager = nationmanager.get(source.getServer());
 		nationmanager.nationactionresult result = manager.requestBannerReplacement(player);
@@ -345,7 +351,7 @@ public final class nationcommand {
 		return 1;
 	}
 
-	private static int giveTerritoryMap(CommandSourceStack source) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+	private static int giveTerritoryMap(CommandSourceStack source) throws CommandSyntaxException {
 		ServerPlayer player = source.getPlayerOrException();
 		// The map contents are built and sent as a network payload. The success line only tells
 		// the player how to use the map screen on their client.
@@ -431,7 +437,7 @@ public final class nationcommand {
 		return 1;
 	}
 
-	private static int nationInfo(CommandSourceStack source) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+	private static int nationInfo(CommandSourceStack source) throws CommandSyntaxException {
 		ServerPlayer player = source.getPlayerOrException();
 		nationmanager manager = nationmanager.get(source.getServer());
 		// Returns 1 when the caller is in a nation and 0 otherwise. The leader name comes from the
@@ -441,7 +447,7 @@ public final class nationcommand {
 					String leaderName = manager.getPlayerDisplayName(source.getServer(), nation.leaderId());
 					// The whole line takes the nation's theme colour. Claimed chunks counts the
 					// entries in territories().
-					source.sendSuccess(() -> Component.literal("Nation: " + nation.name() + " | Leader: " + leaderName + " | Members: " + nation.memberIds().size() + " | Claimed chunks: " + nation.territories().size() + " | Points: " + nation.points()).copy().withStyle(nation.color().formatting()), false);
+					source.sendSuccess(() -> Component.literal("Nation: " + nation.name() + " | Leader: " + leaderName + " | Members: " + nation.memberIds().size() + " | Claimed chunks: " + nation.territories().size() + " | Points: " + nation.points()).withStyle(nation.color().formatting()), false);
 					return 1;
 				})
 				.orElseGet(() -> {
@@ -476,9 +482,9 @@ public final class nationcommand {
 	/**
 	 * The "menu" and "ui" commands both end up here, and the console cannot use them.
 	 */
-	private static int openNationMenu(CommandSourceStack source) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+	private static int openNationMenu(CommandSourceStack source) throws CommandSyntaxException {
 		ServerPlayer player = source.getPlayerOrException();
-		com.caltevia.nation.nationuimanager.openMainMenu(player);
+		nationuimanager.openMainMenu(player);
 		return 1;
 	}
 
@@ -486,15 +492,15 @@ public final class nationcommand {
 	 * Suggests only the nations the caller is currently at war with. It is shared by the concede
 	 * and draw commands.
 	 */
-	private static java.util.concurrent.CompletableFuture<com.mojang.brigadier.suggestion.Suggestions> suggestWarOpponents(
+	private static CompletableFuture<Suggestions> suggestWarOpponents(
 			CommandContext<CommandSourceStack> context,
-			com.mojang.brigadier.suggestion.SuggestionsBuilder builder
+			SuggestionsBuilder builder
 	) {
 		try {
 			ServerPlayer player = context.getSource().getPlayerOrException();
 			nationmanager manager = nationmanager.get(context.getSource().getServer());
-			return net.minecraft.commands.SharedSuggestionProvider.suggest(manager.getWarOpponentNames(player.getUUID()), builder);
-		} catch (com.mojang.brigadier.exceptions.CommandSyntaxException exception) {
+			return SharedSuggestionProvider.suggest(manager.getWarOpponentNames(player.getUUID()), builder);
+		} catch (CommandSyntaxException exception) {
 			// Same rule as for join suggestions: a source that is not a player gets no suggestions
 			// instead of an error.
 			return builder.buildFuture();
