@@ -2,10 +2,9 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
-import net.neoforged.neoforge.client.extensions.IKeyMappingExtension;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
 
-public class KeyMapping implements IKeyMappingExtension {
+public class KeyMapping {
     private final int keyCode;
     private KeyConflictContext conflictContext;
     private int clickCount;
@@ -24,7 +23,6 @@ public class KeyMapping implements IKeyMappingExtension {
         return true;
     }
 
-    @Override
     public void setKeyConflictContext(KeyConflictContext keyConflictContext) {
         this.conflictContext = keyConflictContext;
     }

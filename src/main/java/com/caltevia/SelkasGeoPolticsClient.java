@@ -12,7 +12,6 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
-import net.neoforged.neoforge.client.extensions.IKeyMappingExtension;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -75,8 +74,7 @@ public class SelkasGeoPolticsClient {
         // IN_GAME conflict context means these keys only fire with no screen open and never clash
         // with GUI keybinds.
         KeyMapping keyMapping = new KeyMapping(translationKey, InputConstants.Type.KEYSYM, glfwKey, KEY_CATEGORY);
-        ((IKeyMappingExtension) keyMapping)
-            .setKeyConflictContext(KeyConflictContext.IN_GAME);
+        keyMapping.setKeyConflictContext(KeyConflictContext.IN_GAME);
         return keyMapping;
     }
 }
