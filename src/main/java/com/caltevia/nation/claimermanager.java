@@ -379,7 +379,7 @@ public class claimermanager extends SavedData {
         long remainingTicks = Math.max(0L, claimDurationTicks - (gameTime - claimer.placedAtTick()));
         // Progress counts down: 1.0 at placement, 0.5 halfway (3000 of 6000 ticks left for a
         // normal claimer).
-        float progress = (float) remainingTicks / (float) claimDurationTicks;
+        float progress = (float) remainingTicks / claimDurationTicks;
         // Boss bars and their viewers are kept only in memory; after a restart they are rebuilt
         // here on the next tick.
         ServerBossEvent bossBar = bossBars.computeIfAbsent(claimer.id(), ignored -> new ServerBossEvent(

@@ -1,5 +1,6 @@
 package com.caltevia.network;
 
+import com.caltevia.SelkasGeoPoltics;
 import com.caltevia.SelkasGeoPolticsClient;
 import com.caltevia.nation.nationmanager;
 
@@ -25,7 +26,7 @@ public record territorymapsnapshotpayload(
         List<nationterritories> nations
 ) implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<territorymapsnapshotpayload> TYPE = new CustomPacketPayload.Type<>(
-            ResourceLocation.fromNamespaceAndPath("selkasgeopoltics", "territory_map_snapshot")
+            ResourceLocation.fromNamespaceAndPath(SelkasGeoPoltics.MODID, "territory_map_snapshot")
     );
 
     /**
