@@ -171,7 +171,7 @@ public class SelkasGeoPoltics {
     }
 
     @SubscribeEvent
-    public void onBannerPlaced(BlockEvent.EntityPlaceEvent event) {
+    public void onBlockPlaced(BlockEvent.EntityPlaceEvent event) {
         claimermanager.handleClaimerPlaced(event);
         nationbannermanager.handleBannerPlaced(event);
     }
